@@ -1,0 +1,42 @@
+/* Stand-in for Brigadier's command tree node: a literal (no type) or an argument. */
+package com.mojang.brigadier.tree;
+
+import com.mojang.brigadier.Command;
+import com.mojang.brigadier.arguments.ArgumentType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class CommandNode<S> {
+    private final String name;
+    private final ArgumentType<?> type;
+    private final Command<S> command;
+    private final List<CommandNode<S>> children = new ArrayList<>();
+
+    public CommandNode(String name, ArgumentType<?> type, Command<S> command) {
+        this.name = name;
+        this.type = type;
+        this.command = command;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public ArgumentType<?> getType() {
+        return type;
+    }
+
+    public Command<S> getCommand() {
+        return command;
+    }
+
+    public List<CommandNode<S>> getChildren() {
+        return children;
+    }
+
+    public void addChild(CommandNode<S> child) {
+        children.removeIf(existing -> existing.name.equals(child.name));
+        children.add(child);
+    }
+}

@@ -1,0 +1,8 @@
+/* Stand-in for ModMenu's API entrypoint type. */
+package com.terraformersmc.modmenu.api;
+
+public interface ModMenuApi {
+    default ConfigScreenFactory<?> getModConfigScreenFactory() {
+        return parent -> null;
+    }
+}

@@ -1,0 +1,13 @@
+/* Stand-in for the game's client-side mannequin. */
+package net.minecraft;
+
+public class class_11903 extends class_11890 implements class_11901 {
+    public class_11903(String name, class_1937 level, class_8685 skin) {
+        super(name, level, skin);
+    }
+
+    @Override
+    public void method_5773() {
+        super.method_5773();
+    }
+}
