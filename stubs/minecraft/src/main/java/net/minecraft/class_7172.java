@@ -44,7 +44,7 @@ public final class class_7172<T> {
         }
     }
 
-    class_2561 message() {
+    private class_2561 describe() {
         return toString.toString(caption, value);
     }
 
@@ -54,13 +54,13 @@ public final class class_7172<T> {
         if (values == null) {
             return new class_339(caption) {
                 {
-                    message = message();
+                    message = describe();
                 }
 
                 @Override
                 public void mouseClicked(double position) {
                     set((T) (Boolean) !(Boolean) value);
-                    message = message();
+                    message = describe();
                 }
             };
         }
@@ -71,7 +71,7 @@ public final class class_7172<T> {
 
             @Override
             protected void method_25346() {
-                message = message();
+                message = describe();
             }
 
             @Override

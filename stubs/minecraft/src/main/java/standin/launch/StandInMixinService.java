@@ -15,7 +15,9 @@ import org.objectweb.asm.tree.ClassNode;
 import org.spongepowered.asm.launch.platform.container.ContainerHandleVirtual;
 import org.spongepowered.asm.launch.platform.container.IContainerHandle;
 import org.spongepowered.asm.logging.ILogger;
-import org.spongepowered.asm.logging.LoggerAdapterConsole;
+import org.slf4j.LoggerFactory;
+import org.spongepowered.asm.logging.Level;
+import org.spongepowered.asm.logging.LoggerAdapterAbstract;
 import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformerFactory;
 import org.spongepowered.asm.service.IClassBytecodeProvider;
@@ -61,7 +63,7 @@ public final class StandInMixinService implements IMixinService, IClassProvider,
     @Override public String getSideName() { return "CLIENT"; }
     @Override public MixinEnvironment.CompatibilityLevel getMinCompatibilityLevel() { return MixinEnvironment.CompatibilityLevel.JAVA_8; }
     @Override public MixinEnvironment.CompatibilityLevel getMaxCompatibilityLevel() { return MixinEnvironment.CompatibilityLevel.JAVA_25; }
-    @Override public ILogger getLogger(String name) { return new LoggerAdapterConsole(name); }
+    @Override public ILogger getLogger(String name) { return new Slf4jLogger(name); }
 
     @Override
     public void offer(IMixinInternal internal) {
@@ -121,5 +123,51 @@ public final class StandInMixinService implements IMixinService, IClassProvider,
         ClassNode node = new ClassNode();
         new ClassReader(bytes).accept(node, readerFlags);
         return node;
+    }
+
+    /** Mixin's log lines go to SLF4J, so they stay out of the console's output. */
+    private static final class Slf4jLogger extends LoggerAdapterAbstract {
+        private final org.slf4j.Logger logger;
+
+        Slf4jLogger(String name) {
+            super(name);
+            this.logger = LoggerFactory.getLogger(name);
+        }
+
+        @Override
+        public String getType() {
+            return "SLF4J";
+        }
+
+        @Override
+        public void catching(Level level, Throwable thrown) {
+            log(level, "Catching", thrown);
+        }
+
+        @Override
+        public void log(Level level, String message, Object... params) {
+            logger.atLevel(slf4j(level)).log(message, params);
+        }
+
+        @Override
+        public void log(Level level, String message, Throwable thrown) {
+            logger.atLevel(slf4j(level)).setCause(thrown).log(message);
+        }
+
+        @Override
+        public <T extends Throwable> T throwing(T thrown) {
+            log(Level.ERROR, "Throwing", thrown);
+            return thrown;
+        }
+
+        private static org.slf4j.event.Level slf4j(Level level) {
+            return switch (level) {
+                case FATAL, ERROR -> org.slf4j.event.Level.ERROR;
+                case WARN -> org.slf4j.event.Level.WARN;
+                case INFO -> org.slf4j.event.Level.INFO;
+                case DEBUG -> org.slf4j.event.Level.DEBUG;
+                case TRACE -> org.slf4j.event.Level.TRACE;
+            };
+        }
     }
 }
