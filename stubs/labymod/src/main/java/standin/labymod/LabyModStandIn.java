@@ -16,6 +16,7 @@ import net.labymod.api.Laby;
 import net.labymod.api.client.entity.player.Player;
 import net.labymod.api.configuration.labymod.main.laby.ingame.CosmeticsConfig;
 import net.labymod.api.user.GameUser;
+import net.labymod.api.user.shop.CloakPriority;
 import net.labymod.api.user.shop.cloak.ExternalCloakRenderer;
 import net.labymod.api.user.shop.cloak.RenderedCloak;
 import net.minecraft.class_10055;
@@ -33,6 +34,8 @@ import standin.client.StandInClient;
 
 public final class LabyModStandIn implements ClientModInitializer {
     private static final RenderStateDataKey<RenderedCloak> OWN_CLOAK = RenderStateDataKey.create(() -> "labymod:cloak");
+    /** Set while LabyMod hides the avatar's skin cape: its user hides it and LabyMod's cloaks come first. */
+    public static final RenderStateDataKey<Boolean> HIDES_SKIN_CAPE = RenderStateDataKey.create(() -> "labymod:hides_skin_cape");
     private static final Map<UUID, GameUser> USERS = new ConcurrentHashMap<>();
 
     public static GameUser user(UUID player) {
@@ -52,8 +55,12 @@ public final class LabyModStandIn implements ClientModInitializer {
     /** LabyMod keeps the cloak for itself unless the selected cloak animation renders it. */
     public static void extract(class_11890 avatar, class_10055 state) {
         state.setData(OWN_CLOAK, null);
+        state.setData(HIDES_SKIN_CAPE, null);
         if (!(avatar instanceof Player player) || !Laby.isInitialized() || !cosmetics().renderCosmetics().get()) {
             return;
+        }
+        if (player.gameUser().hasTag(GameUser.HIDE_CAPE) && cosmetics().cloakPriority().get() == CloakPriority.LABYMOD) {
+            state.setData(HIDES_SKIN_CAPE, true);
         }
         var service = Laby.references().cloakCosmeticService();
         RenderedCloak cloak = service.renderedCloak(player);
