@@ -14,7 +14,7 @@ import java.util.Enumeration;
 public final class GameClassLoader extends URLClassLoader {
     private static final String[] PARENT_PACKAGES = {
         "java.", "javax.", "jdk.", "sun.", "com.sun.", "org.spongepowered.", "org.objectweb.asm.",
-        "com.google.gson.", "org.slf4j.", "standin.launch.", "org.junit.", "org.opentest4j.", "org.apiguardian."
+        "com.google.gson.", "org.slf4j.", "standin.launch."
     };
 
     static {

@@ -53,7 +53,8 @@ class ClientJobsTest {
     @Test
     void capeSwingsBackWhileRunningAndOnlyNearbyRenderedOthersAreSimulated() throws Exception {
         List<String> out = run(gameDir, "frame", "pose me vz=0.3", "tick 20", "frame",
-                "pose me vz=0 z=0", "/smoothcapes set maxDistance 8", "tick", "frame", "/smoothcapes", "tick 101", "/smoothcapes");
+                "pose me vz=0 z=0", "/smoothcapes set maxDistance 8", "tick", "frame", "/smoothcapes", "tick 101", "/smoothcapes",
+                "/smoothcapes set simulateOtherPlayers false", "frame");
         double[] resting = hem(line(out.get(1), "me: SmoothCapeLayer"));
         double[] running = hem(line(out.get(4), "me: SmoothCapeLayer"));
         assertTrue(running[2] > resting[2] + 5.0, "hem swung back: " + running[2]);
@@ -65,6 +66,8 @@ class ClientJobsTest {
         assertTrue(out.get(9).contains("simulated capes: 2"));
         // dummy went unrendered for 101 ticks; the local player's cape is kept.
         assertTrue(out.get(11).contains("simulated capes: 1"));
+        assertTrue(out.get(13).contains("dummy: vanilla"));
+        assertTrue(out.get(13).contains("me: SmoothCapeLayer"));
     }
 
     @Test
@@ -112,7 +115,7 @@ class ClientJobsTest {
     @Test
     void setChangesOneOptionWithinItsBounds() throws Exception {
         List<String> out = run(gameDir, "/smoothcapes set segments 12", "/smoothcapes set segments 100",
-                "/smoothcapes set gravity 3.5", "/smoothcapes set weatherWind maybe", "/smoothcapes set stiffness 0.25", "/smoothcapes");
+                "/smoothcapes set gravity 3.5", "/smoothcapes set weatherWind maybe", "/smoothcapes set stiffness 0.25", "/smoothcapes", "tick", "frame");
         assertTrue(out.get(1).contains("Segments set to 12."));
         assertTrue(out.get(2).startsWith("error: "));
         assertTrue(out.get(3).startsWith("error: "));
@@ -121,6 +124,8 @@ class ClientJobsTest {
         assertTrue(out.get(6).contains("Stiffness: 0.25"));
         assertTrue(out.get(6).contains("Gravity: 1\n"));
         assertTrue(savedConfig().contains("\"segments\": 12"));
+        // The live simulation is rebuilt with 12 segments: 16 vertices a segment and 8 for the caps.
+        assertTrue(out.get(8).contains("me: SmoothCapeLayer entity_solid standin:textures/capes/me.png vertices=200"));
     }
 
     @Test
