@@ -98,11 +98,14 @@ public final class Launcher {
 
         Class<?> client = Class.forName("standin.client.StandInClient", true, loader);
         Method start = client.getMethod("start", InputStream.class, PrintStream.class);
+        ClassLoader previous = Thread.currentThread().getContextClassLoader();
         Thread.currentThread().setContextClassLoader(loader);
         try {
             start.invoke(null, in, out);
         } catch (java.lang.reflect.InvocationTargetException failure) {
             throw failure.getCause() instanceof Exception cause ? cause : failure;
+        } finally {
+            Thread.currentThread().setContextClassLoader(previous);
         }
     }
 
