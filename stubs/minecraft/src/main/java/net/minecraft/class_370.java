@@ -10,16 +10,12 @@ public final class class_370 {
         toasts.show(title, message);
     }
 
-    /** A toast id with its display time. */
+    /** A toast id; the console prints a toast once, so its display time is not kept. */
     public static final class class_9037 {
-        private final long displayMillis;
-
         public class_9037() {
-            this(5000L);
         }
 
         public class_9037(long displayMillis) {
-            this.displayMillis = displayMillis;
         }
     }
 }

@@ -47,7 +47,7 @@ public final class Launcher {
     }
 
     /** What the loader found for the running client. */
-    public record Session(GameClassLoader loader, List<Mod> mods, Path gameDir, boolean labymod) {
+    public record Session(GameClassLoader loader, List<Mod> mods, Path gameDir) {
     }
 
     private Launcher() {
@@ -93,7 +93,7 @@ public final class Launcher {
         if (waveycapes) {
             mods.add(read(loader.getResource(WAVEYCAPES_DESCRIPTOR)));
         }
-        session = new Session(loader, List.copyOf(mods), gameDir, labymod);
+        session = new Session(loader, List.copyOf(mods), gameDir);
         applyMixins(loader, mods);
 
         Class<?> client = Class.forName("standin.client.StandInClient", true, loader);
