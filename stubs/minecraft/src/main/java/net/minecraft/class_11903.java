@@ -6,6 +6,7 @@ public class class_11903 extends class_11890 implements class_11901 {
         super(name, level, skin);
     }
 
+    /** Declared here because the mod's CapeHolderMixin injects into this class's own tick. */
     @Override
     public void method_5773() {
         super.method_5773();
