@@ -41,14 +41,19 @@ public record CapeUvLayout(float sheetWidth, float sheetHeight) {
     /** @return the normalized U of one texel column */
     @Contract(pure = true)
     public float u(float texelU) {
-        // Texels are divided by the sheet size as given. On a 64-wide sheet, texel 11 maps to
-        // 0.171875.
-        return texelU / this.sheetWidth;
+        // Texels are scaled to the sheet's resolution first, so texel 11 maps to 0.171875 on a
+        // 64-wide sheet and on a 128-wide one alike.
+        return texelU * this.texelScale() / this.sheetWidth;
     }
 
     /** @return the normalized V of one texel row */
     @Contract(pure = true)
     public float v(float texelV) {
-        return texelV / this.sheetHeight;
+        return texelV * this.texelScale() / this.sheetHeight;
+    }
+
+    /** @return sheet pixels per vanilla texel, taken from the width as the layout scales evenly */
+    private float texelScale() {
+        return this.sheetWidth / VANILLA.sheetWidth;
     }
 }

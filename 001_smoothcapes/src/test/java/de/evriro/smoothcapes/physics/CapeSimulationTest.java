@@ -4,6 +4,8 @@ import de.evriro.smoothcapes.mesh.CapeMeshBuilder;
 import de.evriro.smoothcapes.mesh.CapeSurface;
 import de.evriro.smoothcapes.mesh.CapeUvLayout;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.Test;
@@ -81,6 +83,15 @@ class CapeSimulationTest {
             // Four quads per segment, plus the neck and hem caps.
             assertEquals(16 * segments + 8, vertices.get());
         }
+    }
+
+    @Test
+    void highResolutionSheetSamplesTheSameRegion() {
+        CapeSurface surface = CapeSurface.copyOf(settled(STANDING).snapshot(0f));
+        List<Float> vanilla = new ArrayList<>(), doubled = new ArrayList<>();
+        CapeMeshBuilder.build(surface, CapeUvLayout.VANILLA, (x, y, z, u, v, nx, ny, nz) -> vanilla.addAll(List.of(u, v)));
+        CapeMeshBuilder.build(surface, CapeUvLayout.ofSheet(128, 64), (x, y, z, u, v, nx, ny, nz) -> doubled.addAll(List.of(u, v)));
+        assertEquals(vanilla, doubled);
     }
 
     @Test
