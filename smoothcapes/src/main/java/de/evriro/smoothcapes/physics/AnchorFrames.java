@@ -25,10 +25,10 @@ public class AnchorFrames {
     private static final Vec3d SWIM_SHIFT = new Vec3d(0.0, -1.0, 0.3);
 
     /** Model root origin in block units. */
-    private static final Vec3d MODEL_ROOT_OFFSET = new Vec3d(0.0, -1.501, 0.0);
+    private static final Vec3d MODEL_ROOT_OFFSET = new Vec3d(0.0, -PlayerModelGeometry.MODEL_Y_OFFSET, 0.0);
 
     /** Cape pivot in body-model pixel units. */
-    private static final Vec3d CAPE_PIVOT = new Vec3d(0.0, 0.0, 2.0);
+    private static final Vec3d CAPE_PIVOT = new Vec3d(0.0, 0.0, PlayerModelGeometry.CAPE_PIVOT_Z);
 
     /**
      * Builds the frame for one body pose: cape pivot from the crouch lean and chestplate,
@@ -42,7 +42,7 @@ public class AnchorFrames {
     public static @NotNull AnchorFrame fromPose(@NotNull BodyPose pose) {
         boolean crouching = pose.crouching();
         // A crouch leans the cape frame by 0.5 radians around X.
-        Mat3 bodyRotation = crouching ? Mat3.rotationX(0.5) : Mat3.IDENTITY;
+        Mat3 bodyRotation = crouching ? Mat3.rotationX(PlayerModelGeometry.CROUCH_BODY_PITCH) : Mat3.IDENTITY;
 
         boolean hasChestplate = pose.hasChestplate();
         Vec3d chestOffset = hasChestplate ? PlayerModelGeometry.CHESTPLATE_CAPE_OFFSET : Vec3d.ZERO;
@@ -69,7 +69,7 @@ public class AnchorFrames {
 
         // A scale of 1 gives 0.9375 / 16 = 0.05859375 blocks per pixel. A scale of 0 makes
         // AnchorFrame throw.
-        double blocksPerPixel = pose.entityScale() * 0.9375 / 16.0;
+        double blocksPerPixel = pose.entityScale() * PlayerModelGeometry.MODEL_SCALE / PlayerModelGeometry.PIXELS_PER_BLOCK;
         List<PlaneCollider> colliders = BodyColliders.create(crouching, hasChestplate, capeToBody, capeToRoot);
 
         return new AnchorFrame(origin, axisX, axisY, axisZ, blocksPerPixel, colliders, pose.sleeping());
@@ -86,7 +86,7 @@ public class AnchorFrames {
     /** Cape pivot in model-root pixels: chestplate offset, crouch pivot and the rotated cape pivot. */
     private static ModelTransform capeToRoot(Mat3 bodyRotation, Vec3d chestOffset, boolean crouching) {
         // When crouching, the body pivot sits 3.2 pixels down the Y axis.
-        Vec3d bodyPivot = new Vec3d(0.0, crouching ? 3.2 : 0.0, 0.0);
+        Vec3d bodyPivot = new Vec3d(0.0, crouching ? PlayerModelGeometry.CROUCH_BODY_DROP : 0.0, 0.0);
         Vec3d translation = chestOffset.add(bodyPivot).add(bodyRotation.transform(CAPE_PIVOT));
         return new ModelTransform(bodyRotation, translation);
     }
@@ -102,15 +102,15 @@ public class AnchorFrames {
         double entityScale = pose.entityScale();
         Vec3d swimShift = swimming && pose.visuallySwimming() ? SWIM_SHIFT : Vec3d.ZERO;
         // A crouch sinks the feet by 0.125 blocks per unit of entity scale.
-        Vec3d renderOffset = new Vec3d(0.0, pose.crouching() ? -entityScale * 0.125 : 0.0, 0.0);
+        Vec3d renderOffset = new Vec3d(0.0, pose.crouching() ? -entityScale * PlayerModelGeometry.CROUCH_RENDER_DROP : 0.0, 0.0);
 
         Vec3d feet = new Vec3d(pose.x(), pose.y(), pose.z()).add(renderOffset);
 
         // The swim shift is applied in entity space, the pivot through the model root transform and scale.
-        Vec3d pivotInRootBlocks = pivotInRootPixels.scale(0.0625).add(MODEL_ROOT_OFFSET);
+        Vec3d pivotInRootBlocks = pivotInRootPixels.scale(1.0 / PlayerModelGeometry.PIXELS_PER_BLOCK).add(MODEL_ROOT_OFFSET);
         // The 0.9375 model scale applies to the pivot but not to the swim shift.
         Vec3d pivotInEntity = entityRotation.transform(swimShift)
-                .add(rootToEntity.transform(pivotInRootBlocks.scale(0.9375)));
+                .add(rootToEntity.transform(pivotInRootBlocks.scale(PlayerModelGeometry.MODEL_SCALE)));
 
         // Both the swim shift and the pivot scale with the entity, the feet position does not.
         return feet.add(pivotInEntity.scale(entityScale));

@@ -33,22 +33,22 @@ class BodyColliders {
             @NotNull ModelTransform capeToRoot
     ) {
         // A chestplate pushes the torso plane out by one pixel.
-        double frontDepth = 2.0 + (hasChestplate ? 1.0 : 0.0);
+        double frontDepth = PlayerModelGeometry.TORSO_BACK_Z + (hasChestplate ? PlayerModelGeometry.CHESTPLATE_THICKNESS : 0.0);
         Vec3d torsoNormal = new Vec3d(0.0, -TORSO_DRAPE_SLOPE, 1.0).normalize();
         PlaneCollider torso = new PlaneCollider(
                 torsoNormal,
                 frontDepth * torsoNormal.z(),
                 Vec3d.UNIT_Y,
                 Double.NEGATIVE_INFINITY,
-                12.0
+                PlayerModelGeometry.TORSO_LENGTH
         );
         // A crouch pushes the leg plane four pixels further back.
-        double legDepth = 2.5 + (crouching ? 4.0 : 0.0);
+        double legDepth = 2.5 + (crouching ? PlayerModelGeometry.CROUCH_LEG_SHIFT_Z : 0.0);
         PlaneCollider legs = new PlaneCollider(
                 Vec3d.UNIT_Z,
                 legDepth,
                 Vec3d.UNIT_Y,
-                12.0,
+                PlayerModelGeometry.HIP_Y,
                 Double.POSITIVE_INFINITY
         );
         // Each collider is mapped through its own transform, the torso with capeToBody and the

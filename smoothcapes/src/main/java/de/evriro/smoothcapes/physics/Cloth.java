@@ -21,7 +21,7 @@ final class Cloth {
     /** Local z of the rest pose. */
     static final double MID_SURFACE_Z = 0.5;
 
-    private static final double HALF_WIDTH = 5.0;
+    private static final double HALF_WIDTH = PlayerModelGeometry.CAPE_WIDTH / 2.0;
 
     @Getter
     private final int segments;
@@ -79,7 +79,7 @@ final class Cloth {
     /** The cape's 16 pixel length split evenly over the segments. */
     double segmentLengthPixels() {
         // For example, 8 segments give 2 pixels per segment.
-        return 16.0 / this.segments;
+        return PlayerModelGeometry.CAPE_LENGTH / this.segments;
     }
 
     /** @return the rest position of a point in local model pixels */

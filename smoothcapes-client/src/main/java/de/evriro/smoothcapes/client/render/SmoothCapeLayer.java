@@ -35,7 +35,7 @@ public final class SmoothCapeLayer extends class_3887<class_10055, class_591> {
     /**
      * 2 pixels, i.e. 0.125 model units.
      */
-    private static final float CAPE_PIVOT_Z = blocks(2.0);
+    private static final float CAPE_PIVOT_Z = blocks(PlayerModelGeometry.CAPE_PIVOT_Z);
     private static final int OUTLINE_LIGHT = 15728880;
 
     private SmoothCapeLayer(class_3883<class_10055, class_591> parent) {
@@ -128,6 +128,6 @@ public final class SmoothCapeLayer extends class_3887<class_10055, class_591> {
      * Pixels to model units, e.g. 2.0 becomes 0.125.
      */
     private static float blocks(double pixels) {
-        return (float) (pixels / 16.0);
+        return (float) (pixels / PlayerModelGeometry.PIXELS_PER_BLOCK);
     }
 }
