@@ -51,35 +51,35 @@ public final class CapeConfig {
 
   public static final ConfigOption.IntRange SEGMENTS = new ConfigOption.IntRange(
       "segments",
-      4, 32,
+      CapeParams.MIN_SEGMENTS, CapeParams.MAX_SEGMENTS,
       CapeConfig::getSegments,
       (config, value) -> config.segments = value
   );
 
   public static final ConfigOption.DecimalRange GRAVITY = new ConfigOption.DecimalRange(
       "gravity",
-      0, 3,
+      0, CapeParams.MAX_MULTIPLIER,
       CapeConfig::getGravity,
       (config, value) -> config.gravity = value
   );
 
   public static final ConfigOption.DecimalRange AIR_RESISTANCE = new ConfigOption.DecimalRange(
       "airResistance",
-      0, 3,
+      0, CapeParams.MAX_MULTIPLIER,
       CapeConfig::getAirResistance,
       (config, value) -> config.airResistance = value
   );
 
   public static final ConfigOption.DecimalRange FLUTTER = new ConfigOption.DecimalRange(
       "flutter",
-      0, 3,
+      0, CapeParams.MAX_MULTIPLIER,
       CapeConfig::getFlutter,
       (config, value) -> config.flutter = value
   );
 
   public static final ConfigOption.DecimalRange STIFFNESS = new ConfigOption.DecimalRange(
       "stiffness",
-      0, 1,
+      0, CapeParams.MAX_STIFFNESS,
       CapeConfig::getStiffness,
       (config, value) -> config.stiffness = value
   );
@@ -105,7 +105,7 @@ public final class CapeConfig {
 
   public static final ConfigOption.DecimalRange MAX_LIFT_ANGLE = new ConfigOption.DecimalRange(
       "maxLiftAngle",
-      30, 170,
+      CapeParams.MIN_LIFT_ANGLE, CapeParams.MAX_LIFT_ANGLE,
       CapeConfig::getMaxLiftAngle,
       (config, value) -> config.maxLiftAngle = value
   );

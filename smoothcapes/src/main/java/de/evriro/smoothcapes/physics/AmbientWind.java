@@ -57,7 +57,7 @@ public class AmbientWind {
             return Vec3d.ZERO;
         }
         // 20 ticks per second.
-        double seconds = timeTicks / 20.0;
+        double seconds = timeTicks / CapeSimulation.TICKS_PER_SECOND;
         // The drift amplitudes add up to 0.13 turns at most, so the heading stays within 0 to 0.26
         // turns.
         double heading = 2.0 * Math.PI * sum(MEAN_HEADING_TURNS, HEADING_DRIFT, seconds);

@@ -39,7 +39,7 @@ final class BodyCarry {
         Vec3d pivot = to.origin();
         Vec3d shift = velocityChange.scale(this.linearCarry * timeStep);
         // Starting at 2 leaves the first two points as they are.
-        for (int point = 2; point < cloth.getPointCount(); point++) {
+        for (int point = Cloth.FIRST_FREE_POINT; point < cloth.getPointCount(); point++) {
             Vec3d position = cloth.positionOf(point);
             Vec3d previous = cloth.previousPositionOf(point);
             // Current and previous positions are both rotated, so the existing velocity turns with

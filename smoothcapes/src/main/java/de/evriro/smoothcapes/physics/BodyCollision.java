@@ -40,7 +40,7 @@ final class BodyCollision {
         this.friction = friction;
         // Three doubles per point, addressed through Cloth.offsetOf. The cloth passed in later
         // must have been built with the same segment count.
-        this.contactPush = new double[Cloth.pointCount(segments) * 3];
+        this.contactPush = new double[Cloth.pointCount(segments) * Cloth.COORDINATES];
     }
 
     void beginSubstep() {
@@ -52,7 +52,7 @@ final class BodyCollision {
     /** Pushes all free cloth points out of the colliders and into the lift cone, both in anchor space. */
     void project(@NotNull Cloth cloth, @NotNull AnchorFrame frame) {
         // The first two points are not moved here; only points from index 2 on are projected.
-        for (int i = 2; i < cloth.getPointCount(); i++) {
+        for (int i = Cloth.FIRST_FREE_POINT; i < cloth.getPointCount(); i++) {
             projectPoint(cloth, i, frame, false);
         }
     }
@@ -61,7 +61,7 @@ final class BodyCollision {
     void projectWithContact(@NotNull Cloth cloth, @NotNull AnchorFrame frame, @NotNull AnchorFrame previousFrame) {
         // Each point is resolved right after its own projection, while contactPush holds its push
         // for this substep.
-        for (int i = 2; i < cloth.getPointCount(); i++) {
+        for (int i = Cloth.FIRST_FREE_POINT; i < cloth.getPointCount(); i++) {
             Contact contact = projectPoint(cloth, i, frame, true);
             if (contact != null) {
                 resolveContact(cloth, i, contact, frame, previousFrame);

@@ -80,8 +80,8 @@ public final class CapeSimulation {
         this.constraints = new ClothConstraints(params, tuning, cloth.getSegments());
         // The velocities start out normalised for the wearer's own substep count.
         this.lastSubsteps = params.substeps();
-        this.previousTickShape = new double[cloth.getPointCount() * 3];
-        this.latestTickShape = new double[cloth.getPointCount() * 3];
+        this.previousTickShape = new double[cloth.getPointCount() * Cloth.COORDINATES];
+        this.latestTickShape = new double[cloth.getPointCount() * Cloth.COORDINATES];
         // Both slots start with the local rest pose, so a snapshot taken before the first tick
         // shows the cape hanging at rest instead of all points at the origin.
         this.fillRestPose(latestTickShape);

@@ -41,7 +41,7 @@ final class ClothForces {
 
       // Row 0 is never moved here; only rows 1 and below are stepped, two columns each.
       for (int row = 1; row < cloth.getRows(); row++) {
-         for (int column = 0; column < 2; column++) {
+         for (int column = 0; column < Cloth.COLUMNS; column++) {
             integratePoint(cloth, row, column, conditions);
          }
       }

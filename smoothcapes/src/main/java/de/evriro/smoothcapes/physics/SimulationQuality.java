@@ -14,7 +14,7 @@ public enum SimulationQuality {
 
     private final int maxIterations;
 
-    @Contract(pure = true) public @Range(from = 1, to = 16) int iterations(@NotNull CapeParams params) {
+    @Contract(pure = true) public @Range(from = CapeParams.MIN_ITERATIONS, to = CapeParams.MAX_ITERATIONS) int iterations(@NotNull CapeParams params) {
         return Math.min(params.iterations(), maxIterations);
     }
 
