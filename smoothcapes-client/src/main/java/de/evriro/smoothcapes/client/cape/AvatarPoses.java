@@ -52,7 +52,7 @@ class AvatarPoses {
 
                 .bodyYaw(bodyYaw(player))
                 .crouching(player.method_18276())
-                .swimAmount(player.method_6024(1.0f))
+                .swimAmount(player.method_6024(CapeTicker.END_OF_TICK))
                 .xRot(player.method_36455())
                 .inWater(player.method_5799())
                 .visuallySwimming(player.method_20232())
@@ -73,8 +73,8 @@ class AvatarPoses {
     private static float fallFlyingScale(class_11890 player) {
         // Example: a value of 4 gives (4 + 1)^2 / 100 = 0.25. A value of 9 or more reaches the
         // clamp at 1.
-        float scale = player.method_6003() + 1.0f;
-        return class_3532.method_15363((scale * scale) / 100.0f, 0.0f, 1.0f);
+        float scale = player.method_6003() + CapeTicker.END_OF_TICK;
+        return class_3532.method_15363((scale * scale) / (FULL_GLIDE_TICKS * FULL_GLIDE_TICKS), 0.0f, 1.0f);
     }
 
     /**
@@ -82,7 +82,7 @@ class AvatarPoses {
      * horizontal gaze, signed by which side the gaze is on. Zero when either is too short.
      */
     private static double flyingYRot(class_11890 player) {
-        var look = player.method_5828(1);
+        var look = player.method_5828(CapeTicker.END_OF_TICK);
         var movement = player.method_18798();
         if (movement.method_37268() <= MIN_HORIZONTAL_LENGTH_SQR
                 || look.method_37268() <= MIN_HORIZONTAL_LENGTH_SQR) {

@@ -54,8 +54,8 @@ class CapeEnvironments {
             // Example: full rain and thunder give 1 + 0.8 + 0.7 = 2.5 times the configured
             // strength. Clear weather leaves it unchanged.
             strength *= 1
-                    + RAIN_GUSTS * level.method_8430(1)
-                    + THUNDER_GUSTS * level.method_8478(1);
+                    + RAIN_GUSTS * level.method_8430(CapeTicker.END_OF_TICK)
+                    + THUNDER_GUSTS * level.method_8478(CapeTicker.END_OF_TICK);
         }
         return strength;
     }
