@@ -91,23 +91,23 @@ final class BodyCollision {
     /** Pushes one point out of all colliders and into the lift cone. Returns the contact if one was found and requested, or null. */
     private @Nullable Contact projectPoint(Cloth cloth, int i, AnchorFrame frame, boolean trackContact) {
         double[] positions = cloth.getPositions();
-        int o = Cloth.offsetOf(i);
+        int offset = Cloth.offsetOf(i);
 
         // LocalPoint is reused for every point. load also clears the pushed flag and the loaded
         // position.
-        this.local.load(positions, o, frame);
+        this.local.load(positions, offset, frame);
 
         Vec3d contact = this.local.pushOutOf(frame.colliders());
         // This runs before the cone clamp, so only the collider push is recorded. A clamp recorded
         // here would later be removed from the contact motion.
         if (this.local.wasPushed()) {
-            this.local.addPushInWorld(this.contactPush, o, frame);
+            this.local.addPushInWorld(this.contactPush, offset, frame);
         }
 
         // Collider push and cone clamp are written back together in a single store.
         boolean clamped = this.local.clampToLiftCone(Cloth.columnX(Cloth.columnOf(i)), this.cosMaxLift, this.sinMaxLift);
         if (this.local.wasPushed() || clamped) {
-            this.local.storeInWorld(positions, o, frame);
+            this.local.storeInWorld(positions, offset, frame);
         }
 
         // The contact position is taken after the cone clamp.
@@ -143,7 +143,7 @@ final class BodyCollision {
         private boolean pushed;
 
         /** Converts the world position into anchor-local units and resets the push state. */
-        void load(double[] positions, int o, AnchorFrame frame) {
+        void load(double[] positions, int offset, AnchorFrame frame) {
             Vec3d origin = frame.origin();
             Vec3d axisX = frame.axisX();
             Vec3d axisY = frame.axisY();
@@ -151,9 +151,9 @@ final class BodyCollision {
             // Dotting with the axes and then dividing by the scale inverts storeInWorld only if
             // the axes are orthonormal.
             double inverseBlocksPerPixel = 1.0 / frame.blocksPerPixel();
-            double rx = positions[o] - origin.x();
-            double ry = positions[o + 1] - origin.y();
-            double rz = positions[o + 2] - origin.z();
+            double rx = positions[offset] - origin.x();
+            double ry = positions[offset + 1] - origin.y();
+            double rz = positions[offset + 2] - origin.z();
             this.loadedX = (rx * axisX.x() + ry * axisX.y() + rz * axisX.z()) * inverseBlocksPerPixel;
             this.loadedY = (rx * axisY.x() + ry * axisY.y() + rz * axisY.z()) * inverseBlocksPerPixel;
             this.loadedZ = (rx * axisZ.x() + ry * axisZ.y() + rz * axisZ.z()) * inverseBlocksPerPixel;
@@ -196,7 +196,7 @@ final class BodyCollision {
         }
 
         /** Adds the push applied since loading, converted to world space, to {@code out}. */
-        void addPushInWorld(double[] out, int o, AnchorFrame frame) {
+        void addPushInWorld(double[] out, int offset, AnchorFrame frame) {
             Vec3d axisX = frame.axisX();
             Vec3d axisY = frame.axisY();
             Vec3d axisZ = frame.axisZ();
@@ -205,9 +205,9 @@ final class BodyCollision {
             double dx = this.x - this.loadedX;
             double dy = this.y - this.loadedY;
             double dz = this.z - this.loadedZ;
-            out[o] += (axisX.x() * dx + axisY.x() * dy + axisZ.x() * dz) * blocksPerPixel;
-            out[o + 1] += (axisX.y() * dx + axisY.y() * dy + axisZ.y() * dz) * blocksPerPixel;
-            out[o + 2] += (axisX.z() * dx + axisY.z() * dy + axisZ.z() * dz) * blocksPerPixel;
+            out[offset] += (axisX.x() * dx + axisY.x() * dy + axisZ.x() * dz) * blocksPerPixel;
+            out[offset + 1] += (axisX.y() * dx + axisY.y() * dy + axisZ.y() * dz) * blocksPerPixel;
+            out[offset + 2] += (axisX.z() * dx + axisY.z() * dy + axisZ.z() * dz) * blocksPerPixel;
         }
 
         /** Apex of the lift cone; its x is the point's column. */
@@ -242,15 +242,15 @@ final class BodyCollision {
         }
 
         /** Writes the point back to world space. */
-        void storeInWorld(double[] positions, int o, AnchorFrame frame) {
+        void storeInWorld(double[] positions, int offset, AnchorFrame frame) {
             Vec3d origin = frame.origin();
             Vec3d axisX = frame.axisX();
             Vec3d axisY = frame.axisY();
             Vec3d axisZ = frame.axisZ();
             double blocksPerPixel = frame.blocksPerPixel();
-            positions[o] = origin.x() + (axisX.x() * this.x + axisY.x() * this.y + axisZ.x() * this.z) * blocksPerPixel;
-            positions[o + 1] = origin.y() + (axisX.y() * this.x + axisY.y() * this.y + axisZ.y() * this.z) * blocksPerPixel;
-            positions[o + 2] = origin.z() + (axisX.z() * this.x + axisY.z() * this.y + axisZ.z() * this.z) * blocksPerPixel;
+            positions[offset] = origin.x() + (axisX.x() * this.x + axisY.x() * this.y + axisZ.x() * this.z) * blocksPerPixel;
+            positions[offset + 1] = origin.y() + (axisX.y() * this.x + axisY.y() * this.y + axisZ.y() * this.z) * blocksPerPixel;
+            positions[offset + 2] = origin.z() + (axisX.z() * this.x + axisY.z() * this.y + axisZ.z() * this.z) * blocksPerPixel;
         }
 
         Vec3d toVector() {

@@ -210,13 +210,13 @@ public final class CapeSimulation {
 
         // For example, with 4 substeps each substep lasts 0.05 / 4 = 0.0125 s.
         double substepDt = TICK_SECONDS / substeps;
-        AnchorFrame a = previous;
+        AnchorFrame substepStart = previous;
         // The loop starts at 1, so the first substep begins at the previous frame and the last one
         // ends exactly on the new frame (t = 1).
         for (int i = 1; i <= substeps; i++) {
-            AnchorFrame b = AnchorFrame.interpolate(previous, frame, i / (double) substeps);
-            this.simulateSubstep(a, b, environment, substepDt, iterations);
-            a = b;
+            AnchorFrame substepEnd = AnchorFrame.interpolate(previous, frame, i / (double) substeps);
+            this.simulateSubstep(substepStart, substepEnd, environment, substepDt, iterations);
+            substepStart = substepEnd;
         }
     }
 

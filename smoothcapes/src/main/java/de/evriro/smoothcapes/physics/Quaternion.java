@@ -11,18 +11,18 @@ import static java.lang.Math.sqrt;
 record Quaternion(double x, double y, double z, double w) {
     static final Quaternion IDENTITY = new Quaternion(0, 0, 0, 1);
 
-    /** Quaternion mit {@code toDot > LINEAR_BLEND_COS} linear interpolieren */
+    /** Quaternion mit {@code dot > LINEAR_BLEND_COS} linear interpolieren */
     private static final double LINEAR_BLEND_COS = 0.9995;
 
     /** Quaternion erzeugen, das die Rotation einer Hauptachsen-Transformationsmatrix beschreibt */
     @Contract(pure = true)
     static @NotNull Quaternion fromRotation(@NotNull Mat3 mat) {
-        final double t = mat.m00() + mat.m11() + mat.m22(); // Hauptdiagonale
+        final double trace = mat.m00() + mat.m11() + mat.m22(); // Hauptdiagonale
 
         // With a positive trace s is at least 2, so the divisions stay well conditioned; the
         // identity matrix (trace 3) gives s = 4 and w = 1.
-        if (t > 0) {
-            final double s = sqrt(t + 1) * 2;
+        if (trace > 0) {
+            final double s = sqrt(trace + 1) * 2;
             return new Quaternion((mat.m21() - mat.m12()) / s, (mat.m02() - mat.m20()) / s, (mat.m10() - mat.m01()) / s, s * 0.25)
                     .normalize();
         }
@@ -49,33 +49,33 @@ record Quaternion(double x, double y, double z, double w) {
     /** Spherical Linear Interpolation */
     @Contract(pure = true)
     static @NotNull Quaternion slerp(@NotNull Quaternion q0, @NotNull Quaternion q1, double t) {
-        double toDot = q0.x * q1.x + q0.y * q1.y + q0.z * q1.z + q0.w * q1.w; // dot
+        double dot = q0.x * q1.x + q0.y * q1.y + q0.z * q1.z + q0.w * q1.w; // dot
 
         final double toSign;
         // q and -q describe the same rotation; flipping a negative dot makes the blend take the
         // shorter arc.
-        if (toDot < 0) {
-            toDot = -toDot;
+        if (dot < 0) {
+            dot = -dot;
             toSign = -1;
         } else toSign = 1;
 
         final double fromCoef, toCoef;
         // For nearly parallel inputs sinTheta tends to zero and the division loses precision, so a
         // linear blend plus normalize is used instead.
-        if (toDot > LINEAR_BLEND_COS) {
+        if (dot > LINEAR_BLEND_COS) {
             fromCoef = 1 - t;
             toCoef = t;
         }
         else {
-            final double theta = acos(toDot);
+            final double theta = acos(dot);
             final double sinTheta = sin(theta);
 
             fromCoef = sin((1 - t) * theta) / sinTheta;
             toCoef = sin(t * theta) / sinTheta;
         }
 
-        final double ts = toCoef * toSign; // Falsche nähe
-        return new Quaternion(fromCoef * q0.x + ts * q1.x, fromCoef * q0.y + ts * q1.y, fromCoef * q0.z + ts * q1.z, fromCoef * q0.w + ts * q1.w)
+        final double signedToCoef = toCoef * toSign; // Falsche nähe
+        return new Quaternion(fromCoef * q0.x + signedToCoef * q1.x, fromCoef * q0.y + signedToCoef * q1.y, fromCoef * q0.z + signedToCoef * q1.z, fromCoef * q0.w + signedToCoef * q1.w)
                 .normalize();
     }
 

@@ -91,14 +91,14 @@ class AvatarPoses {
 
         // Dot product of the normalized horizontal directions, which is the cosine of the angle
         // between movement and gaze.
-        var vertical = movement.method_61890().method_1029().method_1026(look.method_61890().method_1029());
+        var cosine = movement.method_61890().method_1029().method_1026(look.method_61890().method_1029());
         // Y component of the horizontal cross product. Its sign tells which side of the movement
         // the gaze lies on.
-        var horizontal = movement.field_1352 * look.field_1350 - movement.field_1350 * look.field_1352;
+        var side = movement.field_1352 * look.field_1350 - movement.field_1350 * look.field_1352;
 
         // Math.min keeps acos from NaN when rounding pushes the cosine past 1. Math.abs limits the
         // angle to 0..pi/2, so gazing straight against the movement gives 0.
-        return (float) (Math.signum(horizontal) * Math.acos(Math.min(1, Math.abs(vertical))));
+        return (float) (Math.signum(side) * Math.acos(Math.min(1, Math.abs(cosine))));
     }
 
     /**
