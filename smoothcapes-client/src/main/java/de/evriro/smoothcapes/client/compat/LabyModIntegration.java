@@ -2,7 +2,6 @@ package de.evriro.smoothcapes.client.compat;
 
 import java.util.function.Function;
 
-import lombok.Generated;
 import lombok.Getter;
 import lombok.extern.slf4j.Slf4j;
 
@@ -146,7 +145,6 @@ public final class LabyModIntegration {
         log.error("LabyMod integration failed and is off for this session, LabyMod draws its cloaks itself again", error);
     }
 
-    @Generated
     private LabyModIntegration() {
         // Static class
     }

@@ -145,7 +145,6 @@ public final class SmoothCapesConfigScreen extends class_4667 {
         method_56131();
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
     private class_7172<?> createOptionInstance(ConfigOption<?> option) {
         // There is no default branch, so the switch must cover every ConfigOption variant to
         // compile.
@@ -166,7 +165,7 @@ public final class SmoothCapesConfigScreen extends class_4667 {
                     (caption, value) -> class_315.method_41782(caption, value),
                     new class_7172.class_7174(range.getMin(), range.getMax()),
                     range.get(draft),
-                    value -> draft = draft.with((ConfigOption) range, value));
+                    value -> draft = draft.with(range, value));
             case ConfigOption.DecimalRange range -> decimalSlider(range);
         };
         optionInstances.put(option, instance);
